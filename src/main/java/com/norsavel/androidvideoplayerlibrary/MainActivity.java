@@ -59,10 +59,12 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Goes straight to addContact with no permission check.
+     * Keeps the values for a repeat after a permission grant, then goes to addContact with no
+     * permission check.
      */
     public static void openContactsActivity(Activity activity, String phone, String email, String twLink, String liLink, String webLink, String fName, String lName) {
         Log.e("erroristhe:::", "called");
+        initializeContactValues(activity, phone, email, twLink, liLink, webLink, fName, lName);
         addContact(activity, phone, email, twLink, liLink, webLink, fName, lName);
     }
 
