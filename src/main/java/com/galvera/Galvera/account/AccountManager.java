@@ -103,6 +103,7 @@ public final class AccountManager {
                     return true;
                 }
             });
+            return;
         }
 
         // The match on "service" is case-insensitive, so "Facebook" matches "facebook".
