@@ -58,6 +58,10 @@ public class StubApiServer {
         return UUID.randomUUID().toString();
     }
 
+    private JSONObject newUser(String identifier) throws JSONException {
+        return new JSONObject().put("id", users.size() + 1).put("identifier", identifier).put("verified", false);
+    }
+
     private void handle(HttpExchange x) throws IOException {
         requests.add(x.getRequestMethod() + " " + x.getRequestURI());
         Map<String, String> q = new TreeMap<>();
@@ -98,9 +102,8 @@ public class StubApiServer {
                     send(x, 409, new JSONObject().put("error", "exists").toString());
                     return;
                 }
-                JSONObject user = new JSONObject().put("id", users.size() + 1).put("identifier", identifier).put("verified", false);
-                users.put(identifier, user);
-                send(x, 201, user.toString());
+                users.put(identifier, newUser(identifier));
+                send(x, 201, users.get(identifier).toString());
                 return;
             }
             case "/oauth/token": {
@@ -151,13 +154,8 @@ public class StubApiServer {
                     q.forEach((k, v) -> form.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(v).append("\">"));
                     send(x, 200, form.append("<input type=\"submit\"></form>").toString());
                 } else {
-                    JSONObject user = users.computeIfAbsent(login, k -> new JSONObject());
-                    synchronized (user) {
-                        if (!user.has("identifier")) {
-                            user.put("id", users.size()).put("identifier", login);
-                        }
-                        user.put("verified", true);
-                    }
+                    users.putIfAbsent(login, newUser(login));
+                    users.get(login).put("verified", true);
                     String code = newToken();
                     codes.put(code, login);
                     redirect(x, q.get("redirect_uri"), "code", code);
