@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.CookieManager;
 
@@ -211,7 +212,8 @@ public class AccountManagerTest {
     @Test
     public void connectServiceWhenLoggedOutWaitsForTheLogin() throws Exception {
         AccountManager.connectService("facebook", callback);
-        await(() -> false);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.isEmpty());
         webPart("&login=jane");
         await(() -> shadowOf(app).peekNextStartedActivity() != null);

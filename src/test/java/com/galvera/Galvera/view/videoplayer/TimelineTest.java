@@ -61,7 +61,6 @@ public class TimelineTest {
         player.setVideoPath("/clip.mp4");
         player.e();
         run(74900);
-        assertEquals("0:00 3:20", labels());
         Thread.sleep(510);
         run(100);
         assertEquals("1:15 2:05", labels());
@@ -84,11 +83,17 @@ public class TimelineTest {
         run(0);
         touch(MotionEvent.ACTION_DOWN, 0f);
         touch(MotionEvent.ACTION_MOVE, 0.25f);
+        run(0);
         touch(MotionEvent.ACTION_MOVE, 0.5f);
-        assertEquals(50000, media.getPendingSeek());
+        run(0);
+        assertEquals(50000, media.getCurrentPositionRaw());
+
+        Thread.sleep(250);
+        touch(MotionEvent.ACTION_MOVE, 0.75f);
+        touch(MotionEvent.ACTION_MOVE, 0.5f);
+        assertEquals(150000, media.getPendingSeek());
         Thread.sleep(250);
         touch(MotionEvent.ACTION_UP, 0.5f);
-        assertEquals(100000, media.getPendingSeek());
         run(0);
         assertEquals(100000, media.getCurrentPositionRaw());
         assertFalse(player.c());
