@@ -58,6 +58,9 @@ public class SdkExample {
             }
         });
         await(() -> done);
+        if (!AccountManager.isLoggedIn()) {
+            return;
+        }
 
         done = false;
         final String service = System.getProperty("service", "facebook");
