@@ -92,7 +92,6 @@ public class TimelineTest {
         touch(MotionEvent.ACTION_MOVE, 0.75f);
         touch(MotionEvent.ACTION_MOVE, 0.5f);
         assertEquals(150000, media.getPendingSeek());
-        Thread.sleep(250);
         touch(MotionEvent.ACTION_UP, 0.5f);
         run(0);
         assertEquals(100000, media.getCurrentPositionRaw());

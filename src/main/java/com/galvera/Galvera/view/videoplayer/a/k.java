@@ -58,12 +58,12 @@ public final class k extends com.galvera.Galvera.view.videoplayer.c implements G
 
     /**
      * Seeks to fraction of the duration, e.g. 0.5 of 120000 ms gives 60000. Without force, only
-     * the first seek since o was cleared can run. Any seek within m ms (220) of the last one is
-     * dropped. Returns whether a seek was made.
+     * the first seek since o was cleared can run. Any unforced seek within m ms (220) of the last
+     * one is dropped. Returns whether a seek was made.
      */
     private boolean a(float fraction, boolean force) {
         if (!this.o || force) {
-            if (System.currentTimeMillis() >= this.n + ((long) this.m)) {
+            if (force || System.currentTimeMillis() >= this.n + ((long) this.m)) {
                 this.o = true;
                 this.e_3.a((int) (((float) this.e_3.getDuration()) * fraction));
                 this.n = System.currentTimeMillis();
