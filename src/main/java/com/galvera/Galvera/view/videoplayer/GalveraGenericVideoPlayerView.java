@@ -6,15 +6,16 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
-import com.galvera.Galvera.view.videoplayer.a.k;
+import com.galvera.Galvera.view.videoplayer.a.TimelineOverlay;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Plays a video through MediaPlayer on a surface, with overlays (c) over it that it tells of
- * playback, buffering, finished seeks and its state. It adds its timeline (k) itself.
+ * Plays a video through MediaPlayer on a surface, with overlays (VideoOverlay) over it that it tells
+ * of playback, buffering, finished seeks and its state. It adds its timeline (TimelineOverlay)
+ * itself.
  */
 public class GalveraGenericVideoPlayerView extends RelativeLayout implements SurfaceHolder.Callback,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnSeekCompleteListener,
@@ -29,7 +30,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
     private final MediaPlayer g = new MediaPlayer();
 
     // Overlays by name
-    private final Map<String, c> h = new LinkedHashMap<>();
+    private final Map<String, VideoOverlay> h = new LinkedHashMap<>();
 
     private a_2 i = a_2.IDLE;
 
@@ -42,7 +43,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
         @Override
         public void run() {
             if (i == a_2.PLAYING) {
-                for (c overlay : h.values()) {
+                for (VideoOverlay overlay : h.values()) {
                     overlay.a(GalveraGenericVideoPlayerView.this, g.getCurrentPosition(), j);
                 }
                 postDelayed(this, f);
@@ -60,12 +61,12 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
         g.setOnSeekCompleteListener(this);
         g.setOnCompletionListener(this);
         g.setOnErrorListener(this);
-        a(new k(context));
+        a(new TimelineOverlay(context));
     }
 
     /** Adds an overlay over the video, in place of one of the same name. */
-    public void a(c overlay) {
-        c old = h.put(overlay.d(), overlay);
+    public void a(VideoOverlay overlay) {
+        VideoOverlay old = h.put(overlay.d(), overlay);
         if (old != null) {
             removeView(old.c());
         }
@@ -89,7 +90,7 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
 
     private void b(a_2 state) {
         i = state;
-        for (c overlay : h.values()) {
+        for (VideoOverlay overlay : h.values()) {
             overlay.f(state);
         }
     }
@@ -139,14 +140,14 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        for (c overlay : h.values()) {
+        for (VideoOverlay overlay : h.values()) {
             overlay.a(this, percent);
         }
     }
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        for (c overlay : h.values()) {
+        for (VideoOverlay overlay : h.values()) {
             overlay.b(this);
         }
     }

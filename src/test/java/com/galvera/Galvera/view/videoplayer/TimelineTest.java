@@ -103,7 +103,7 @@ public class TimelineTest {
         player.setVideoPath("/clip.mp4");
         run(0);
         touch(MotionEvent.ACTION_DOWN, 0f);
-        Map<String, c> overlays = ReflectionHelpers.getField(player, "h");
+        Map<String, VideoOverlay> overlays = ReflectionHelpers.getField(player, "h");
         overlays.get("timeline").a(player, 150000, 200000);
         assertEquals(0f, slider.getValue(), 0f);
     }

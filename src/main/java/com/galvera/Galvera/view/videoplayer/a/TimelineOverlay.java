@@ -8,12 +8,13 @@ import android.widget.TextView;
 import com.galvera.Galvera.R;
 import com.galvera.Galvera.view.videoplayer.GalveraGenericVideoPlayerView;
 import com.galvera.Galvera.view.videoplayer.GalveraRangeSlider;
+import com.galvera.Galvera.view.videoplayer.VideoOverlay;
 
 /**
  * Timeline overlay: keeps a range slider in step with playback, shows elapsed and remaining time,
  * and turns slider drags into seeks spaced at least m ms apart.
  */
-public final class k extends com.galvera.Galvera.view.videoplayer.c implements GalveraRangeSlider.a_2 {
+public final class TimelineOverlay extends VideoOverlay implements GalveraRangeSlider.a_2 {
     TextView i;
     TextView j;
 
@@ -39,7 +40,7 @@ public final class k extends com.galvera.Galvera.view.videoplayer.c implements G
 
     private View c;
 
-    public k(Context context) {
+    public TimelineOverlay(Context context) {
         super(context);
         this.l = 500;
         this.m = 220;

@@ -10,7 +10,7 @@ import java.util.EnumSet;
  * An overlay of GalveraGenericVideoPlayerView: a view that the player shows over the video, hides
  * in the states given to b(state), and tells of playback.
  */
-public abstract class c {
+public abstract class VideoOverlay {
     // The player that the overlay is attached to
     protected GalveraGenericVideoPlayerView e_3;
 
@@ -19,7 +19,7 @@ public abstract class c {
     // States in which the overlay is hidden
     private final EnumSet<GalveraGenericVideoPlayerView.a_2> g = EnumSet.noneOf(GalveraGenericVideoPlayerView.a_2.class);
 
-    public c(Context context) {
+    public VideoOverlay(Context context) {
         this.f = context;
     }
 
