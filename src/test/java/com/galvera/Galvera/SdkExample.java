@@ -97,7 +97,7 @@ public class SdkExample {
         GalveraGenericVideoPlayerView player = new GalveraGenericVideoPlayerView(activity);
         activity.setContentView(player);
         player.setVideoPath(path);
-        player.e();
+        player.start();
         GalveraRangeSlider slider = player.findViewById(R.id.videoRangeSlider);
         for (int quarter = 1; quarter <= 3; quarter++) {
             player.onBufferingUpdate(null, 25 * quarter + 10); // as the media player reports it
@@ -107,7 +107,7 @@ public class SdkExample {
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 1, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
-        show(player, slider, 100, "dragged to a quarter, playing " + player.c());
+        show(player, slider, 100, "dragged to a quarter, playing " + player.isPlaying());
     }
 
     /** Plays on for ms, the last 100 ms after the labels' 500 ms refresh interval, and prints the timeline. */

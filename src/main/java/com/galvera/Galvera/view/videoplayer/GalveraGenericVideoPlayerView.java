@@ -20,33 +20,33 @@ import java.util.Map;
 public class GalveraGenericVideoPlayerView extends RelativeLayout implements SurfaceHolder.Callback,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnSeekCompleteListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
-    public enum a_2 {
+    public enum State {
         IDLE, PREPARING, PREPARED, PLAYING, PAUSED, COMPLETED, ERROR
     }
 
     // Interval in ms between position updates to the overlays while playing
-    private static final int f = 100;
+    private static final int POSITION_INTERVAL = 100;
 
-    private final MediaPlayer g = new MediaPlayer();
+    private final MediaPlayer mediaPlayer = new MediaPlayer();
 
     // Overlays by name
-    private final Map<String, VideoOverlay> h = new LinkedHashMap<>();
+    private final Map<String, VideoOverlay> overlays = new LinkedHashMap<>();
 
-    private a_2 i = a_2.IDLE;
+    private State state = State.IDLE;
 
-    private int j;
+    private int duration;
 
     // Play as soon as prepared
-    private boolean k_2;
+    private boolean playWhenPrepared;
 
-    private final Runnable l = new Runnable() {
+    private final Runnable positionUpdater = new Runnable() {
         @Override
         public void run() {
-            if (i == a_2.PLAYING) {
-                for (VideoOverlay overlay : h.values()) {
-                    overlay.a(GalveraGenericVideoPlayerView.this, g.getCurrentPosition(), j);
+            if (state == State.PLAYING) {
+                for (VideoOverlay overlay : overlays.values()) {
+                    overlay.onProgress(GalveraGenericVideoPlayerView.this, mediaPlayer.getCurrentPosition(), duration);
                 }
-                postDelayed(this, f);
+                postDelayed(this, POSITION_INTERVAL);
             }
         }
     };
@@ -56,116 +56,116 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
         SurfaceView surface = new SurfaceView(context);
         surface.getHolder().addCallback(this);
         addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        g.setOnPreparedListener(this);
-        g.setOnBufferingUpdateListener(this);
-        g.setOnSeekCompleteListener(this);
-        g.setOnCompletionListener(this);
-        g.setOnErrorListener(this);
-        a(new TimelineOverlay(context));
+        mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnBufferingUpdateListener(this);
+        mediaPlayer.setOnSeekCompleteListener(this);
+        mediaPlayer.setOnCompletionListener(this);
+        mediaPlayer.setOnErrorListener(this);
+        addOverlay(new TimelineOverlay(context));
     }
 
     /** Adds an overlay over the video, in place of one of the same name. */
-    public void a(VideoOverlay overlay) {
-        VideoOverlay old = h.put(overlay.d(), overlay);
+    public void addOverlay(VideoOverlay overlay) {
+        VideoOverlay old = overlays.put(overlay.getName(), overlay);
         if (old != null) {
-            removeView(old.c());
+            removeView(old.getView());
         }
-        overlay.e_3 = this;
-        addView(overlay.c());
-        overlay.a(this);
-        overlay.f(i);
+        overlay.player = this;
+        addView(overlay.getView());
+        overlay.onAttach(this);
+        overlay.applyState(state);
     }
 
     /** Loads the video at a path or URI. */
     public void setVideoPath(String path) {
-        g.reset();
+        mediaPlayer.reset();
         try {
-            g.setDataSource(path);
-            g.prepareAsync();
-            b(a_2.PREPARING);
+            mediaPlayer.setDataSource(path);
+            mediaPlayer.prepareAsync();
+            setState(State.PREPARING);
         } catch (IOException | RuntimeException e) {
-            b(a_2.ERROR);
+            setState(State.ERROR);
         }
     }
 
-    private void b(a_2 state) {
-        i = state;
-        for (VideoOverlay overlay : h.values()) {
-            overlay.f(state);
+    private void setState(State state) {
+        this.state = state;
+        for (VideoOverlay overlay : overlays.values()) {
+            overlay.applyState(state);
         }
     }
 
     /** Seeks to ms. */
-    public void a(int position) {
-        g.seekTo(position);
+    public void seekTo(int position) {
+        mediaPlayer.seekTo(position);
     }
 
     public int getDuration() {
-        return j;
+        return duration;
     }
 
     /** Whether the video plays. */
-    public boolean c() {
-        return i == a_2.PLAYING;
+    public boolean isPlaying() {
+        return state == State.PLAYING;
     }
 
     /** Pauses. */
-    public void d() {
-        k_2 = false;
-        if (i == a_2.PLAYING) {
-            g.pause();
-            b(a_2.PAUSED);
+    public void pause() {
+        playWhenPrepared = false;
+        if (state == State.PLAYING) {
+            mediaPlayer.pause();
+            setState(State.PAUSED);
         }
     }
 
     /** Plays, or will once prepared. */
-    public void e() {
-        if (i == a_2.PREPARED || i == a_2.PAUSED || i == a_2.COMPLETED) {
-            g.start();
-            b(a_2.PLAYING);
-            post(l);
+    public void start() {
+        if (state == State.PREPARED || state == State.PAUSED || state == State.COMPLETED) {
+            mediaPlayer.start();
+            setState(State.PLAYING);
+            post(positionUpdater);
         } else {
-            k_2 = true;
+            playWhenPrepared = true;
         }
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
-        j = mp.getDuration();
-        b(a_2.PREPARED);
-        if (k_2) {
-            e();
+        duration = mp.getDuration();
+        setState(State.PREPARED);
+        if (playWhenPrepared) {
+            start();
         }
     }
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        for (VideoOverlay overlay : h.values()) {
-            overlay.a(this, percent);
+        for (VideoOverlay overlay : overlays.values()) {
+            overlay.onBufferingUpdate(this, percent);
         }
     }
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        for (VideoOverlay overlay : h.values()) {
-            overlay.b(this);
+        for (VideoOverlay overlay : overlays.values()) {
+            overlay.onSeekComplete(this);
         }
     }
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        b(a_2.COMPLETED);
+        setState(State.COMPLETED);
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        b(a_2.ERROR);
+        setState(State.ERROR);
         return true;
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        g.setDisplay(holder);
+        mediaPlayer.setDisplay(holder);
     }
 
     @Override
@@ -174,6 +174,6 @@ public class GalveraGenericVideoPlayerView extends RelativeLayout implements Sur
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        g.setDisplay(null);
+        mediaPlayer.setDisplay(null);
     }
 }

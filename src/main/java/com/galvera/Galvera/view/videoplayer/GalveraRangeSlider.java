@@ -9,15 +9,15 @@ import android.view.View;
 
 /** A slider over 0..1 that also shows how much of the stream is buffered. */
 public class GalveraRangeSlider extends View {
-    public interface a_2 {
+    public interface Listener {
         // Touch down
-        void a_();
+        void onTouchDown();
 
         // Moved to a new value
-        void b(GalveraRangeSlider slider);
+        void onValueChanged(GalveraRangeSlider slider);
 
         // Released
-        void a(GalveraRangeSlider slider);
+        void onRelease(GalveraRangeSlider slider);
 
         void b_();
 
@@ -29,7 +29,7 @@ public class GalveraRangeSlider extends View {
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private a_2 listener;
+    private Listener listener;
     private float value;
     private float streamProgress;
 
@@ -37,7 +37,7 @@ public class GalveraRangeSlider extends View {
         super(context, attrs);
     }
 
-    public void setListener(a_2 listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
@@ -73,15 +73,15 @@ public class GalveraRangeSlider extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
-            listener.a_();
+            listener.onTouchDown();
             return true;
         case MotionEvent.ACTION_MOVE:
             setValue(event.getX() / getWidth());
-            listener.b(this);
+            listener.onValueChanged(this);
             return true;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_CANCEL:
-            listener.a(this);
+            listener.onRelease(this);
             return true;
         default:
             return super.onTouchEvent(event);

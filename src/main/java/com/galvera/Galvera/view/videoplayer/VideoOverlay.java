@@ -8,65 +8,65 @@ import java.util.EnumSet;
 
 /**
  * An overlay of GalveraGenericVideoPlayerView: a view that the player shows over the video, hides
- * in the states given to b(state), and tells of playback.
+ * in the states given to hideWhen(state), and tells of playback.
  */
 public abstract class VideoOverlay {
     // The player that the overlay is attached to
-    protected GalveraGenericVideoPlayerView e_3;
+    protected GalveraGenericVideoPlayerView player;
 
-    private final Context f;
+    private final Context context;
 
     // States in which the overlay is hidden
-    private final EnumSet<GalveraGenericVideoPlayerView.a_2> g = EnumSet.noneOf(GalveraGenericVideoPlayerView.a_2.class);
+    private final EnumSet<GalveraGenericVideoPlayerView.State> hiddenStates = EnumSet.noneOf(GalveraGenericVideoPlayerView.State.class);
 
     public VideoOverlay(Context context) {
-        this.f = context;
+        this.context = context;
     }
 
     /** Inflates the overlay's view. */
-    protected final View a(int layout) {
-        return LayoutInflater.from(this.f).inflate(layout, null);
+    protected final View inflate(int layout) {
+        return LayoutInflater.from(this.context).inflate(layout, null);
     }
 
-    protected final void b(GalveraGenericVideoPlayerView.a_2 state) {
-        this.g.add(state);
+    protected final void hideWhen(GalveraGenericVideoPlayerView.State state) {
+        this.hiddenStates.add(state);
     }
 
     /** Attached to the player, which has added its view. */
-    public void a(GalveraGenericVideoPlayerView player) {
+    public void onAttach(GalveraGenericVideoPlayerView player) {
     }
 
     /** A seek has finished. */
-    public void b(GalveraGenericVideoPlayerView player) {
+    public void onSeekComplete(GalveraGenericVideoPlayerView player) {
     }
 
     /** Playback position and duration in ms, while the video plays. */
-    public void a(GalveraGenericVideoPlayerView player, int position, int duration) {
+    public void onProgress(GalveraGenericVideoPlayerView player, int position, int duration) {
     }
 
     /** Buffered percent of the stream. */
-    public void a(GalveraGenericVideoPlayerView player, int percent) {
+    public void onBufferingUpdate(GalveraGenericVideoPlayerView player, int percent) {
     }
 
-    public abstract String d();
+    public abstract String getName();
 
-    public abstract View c();
+    public abstract View getView();
 
     /** Shown by the player. */
-    public void c_() {
+    public void onShow() {
     }
 
     /** Hidden by the player. */
-    public void e() {
+    public void onHide() {
     }
 
-    final void f(GalveraGenericVideoPlayerView.a_2 state) {
-        boolean hidden = this.g.contains(state);
-        c().setVisibility(hidden ? View.GONE : View.VISIBLE);
+    final void applyState(GalveraGenericVideoPlayerView.State state) {
+        boolean hidden = this.hiddenStates.contains(state);
+        getView().setVisibility(hidden ? View.GONE : View.VISIBLE);
         if (hidden) {
-            e();
+            onHide();
         } else {
-            c_();
+            onShow();
         }
     }
 }

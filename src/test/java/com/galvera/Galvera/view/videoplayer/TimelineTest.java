@@ -59,7 +59,7 @@ public class TimelineTest {
     @Test
     public void timelineFollowsPlaybackAndADragSeeks() throws Exception {
         player.setVideoPath("/clip.mp4");
-        player.e();
+        player.start();
         run(74900);
         Thread.sleep(510);
         run(100);
@@ -69,12 +69,12 @@ public class TimelineTest {
         assertEquals(0.4f, (float) ReflectionHelpers.getField(slider, "streamProgress"), 0f);
 
         touch(MotionEvent.ACTION_DOWN, 0.5f);
-        assertFalse(player.c());
+        assertFalse(player.isPlaying());
         touch(MotionEvent.ACTION_MOVE, 0.5f);
         touch(MotionEvent.ACTION_UP, 0.5f);
         run(0);
         assertEquals(100000, media.getCurrentPositionRaw());
-        assertTrue(player.c());
+        assertTrue(player.isPlaying());
     }
 
     @Test
@@ -95,7 +95,7 @@ public class TimelineTest {
         touch(MotionEvent.ACTION_UP, 0.5f);
         run(0);
         assertEquals(100000, media.getCurrentPositionRaw());
-        assertFalse(player.c());
+        assertFalse(player.isPlaying());
     }
 
     @Test
@@ -103,8 +103,8 @@ public class TimelineTest {
         player.setVideoPath("/clip.mp4");
         run(0);
         touch(MotionEvent.ACTION_DOWN, 0f);
-        Map<String, VideoOverlay> overlays = ReflectionHelpers.getField(player, "h");
-        overlays.get("timeline").a(player, 150000, 200000);
+        Map<String, VideoOverlay> overlays = ReflectionHelpers.getField(player, "overlays");
+        overlays.get("timeline").onProgress(player, 150000, 200000);
         assertEquals(0f, slider.getValue(), 0f);
     }
 

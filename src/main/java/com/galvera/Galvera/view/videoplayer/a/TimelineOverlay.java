@@ -12,115 +12,115 @@ import com.galvera.Galvera.view.videoplayer.VideoOverlay;
 
 /**
  * Timeline overlay: keeps a range slider in step with playback, shows elapsed and remaining time,
- * and turns slider drags into seeks spaced at least m ms apart.
+ * and turns slider drags into seeks spaced at least seekInterval ms apart.
  */
-public final class TimelineOverlay extends VideoOverlay implements GalveraRangeSlider.a_2 {
-    TextView i;
-    TextView j;
+public final class TimelineOverlay extends VideoOverlay implements GalveraRangeSlider.Listener {
+    TextView elapsedTextView;
+    TextView timeLeftTextView;
 
     // Minimum interval in ms between time label updates
-    private int l;
+    private int labelInterval;
 
     // Minimum interval in ms between two seeks
-    private int m;
+    private int seekInterval;
 
-    private boolean o;
+    private boolean seekPending;
 
-    private boolean p;
+    private boolean dragging;
 
-    private boolean q;
+    private boolean seekedWhileDragging;
 
-    private boolean r;
+    private boolean wasPlaying;
 
-    private long k_2;
+    private long nextLabelUpdate;
 
-    private long n;
+    private long lastSeekTime;
 
-    private GalveraRangeSlider h;
+    private GalveraRangeSlider rangeSlider;
 
-    private View c;
+    private View timelineView;
 
     public TimelineOverlay(Context context) {
         super(context);
-        this.l = 500;
-        this.m = 220;
-        this.r = false;
-        this.n = 0;
-        b(GalveraGenericVideoPlayerView.a_2.ERROR);
-        b(GalveraGenericVideoPlayerView.a_2.IDLE);
-        this.c = a(R.layout.galvera_video_timeline);
-        this.h = (GalveraRangeSlider) this.c.findViewById(R.id.videoRangeSlider);
-        this.h.setListener(this);
-        this.i = (TextView) this.c.findViewById(R.id.videoTimeElapsedTextView);
-        this.j = (TextView) this.c.findViewById(R.id.videoTimeLeftTextView);
-        this.o = false;
-        this.p = false;
+        this.labelInterval = 500;
+        this.seekInterval = 220;
+        this.wasPlaying = false;
+        this.lastSeekTime = 0;
+        hideWhen(GalveraGenericVideoPlayerView.State.ERROR);
+        hideWhen(GalveraGenericVideoPlayerView.State.IDLE);
+        this.timelineView = inflate(R.layout.galvera_video_timeline);
+        this.rangeSlider = (GalveraRangeSlider) this.timelineView.findViewById(R.id.videoRangeSlider);
+        this.rangeSlider.setListener(this);
+        this.elapsedTextView = (TextView) this.timelineView.findViewById(R.id.videoTimeElapsedTextView);
+        this.timeLeftTextView = (TextView) this.timelineView.findViewById(R.id.videoTimeLeftTextView);
+        this.seekPending = false;
+        this.dragging = false;
     }
 
     /**
      * Seeks to fraction of the duration, e.g. 0.5 of 120000 ms gives 60000. Without force, only
-     * the first seek since o was cleared can run. Any unforced seek within m ms (220) of the last
-     * one is dropped. Returns whether a seek was made.
+     * the first seek since seekPending was cleared can run. Any unforced seek within seekInterval
+     * ms (220) of the last one is dropped. Returns whether a seek was made.
      */
-    private boolean a(float fraction, boolean force) {
-        if (!this.o || force) {
-            if (force || System.currentTimeMillis() >= this.n + ((long) this.m)) {
-                this.o = true;
-                this.e_3.a((int) (((float) this.e_3.getDuration()) * fraction));
-                this.n = System.currentTimeMillis();
+    private boolean seekTo(float fraction, boolean force) {
+        if (!this.seekPending || force) {
+            if (force || System.currentTimeMillis() >= this.lastSeekTime + ((long) this.seekInterval)) {
+                this.seekPending = true;
+                this.player.seekTo((int) (((float) this.player.getDuration()) * fraction));
+                this.lastSeekTime = System.currentTimeMillis();
                 return true;
             }
         }
-        new StringBuilder("Will not seek: ").append(System.currentTimeMillis()).append(" < ").append(this.n + ((long) this.m));
+        new StringBuilder("Will not seek: ").append(System.currentTimeMillis()).append(" < ").append(this.lastSeekTime + ((long) this.seekInterval));
         return false;
     }
 
     @Override
-    public final void a(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
+    public final void onAttach(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
         // Full width and wrap-content height. Rule 12 is ALIGN_PARENT_BOTTOM, so the bar sits at
         // the bottom.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
         layoutParams.addRule(12);
-        this.c.setLayoutParams(layoutParams);
+        this.timelineView.setLayoutParams(layoutParams);
     }
 
     @Override
-    public final void b(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
-        super.b(galveraGenericVideoPlayerView);
-        // Clearing o lets the next unforced seek go through again.
-        this.o = false;
+    public final void onSeekComplete(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
+        super.onSeekComplete(galveraGenericVideoPlayerView);
+        // Clearing seekPending lets the next unforced seek go through again.
+        this.seekPending = false;
     }
 
     @Override
-    public final void a(GalveraGenericVideoPlayerView playerView, final int position, final int duration) {
-        // While p is set (from a_() until slider release), playback does not move the slider, so
-        // it does not fight the user's drag.
-        if (!this.p) {
-            this.h.setValue(((float) position) / ((float) duration));
+    public final void onProgress(GalveraGenericVideoPlayerView playerView, final int position, final int duration) {
+        // While dragging is set (from onTouchDown() until slider release), playback does not move
+        // the slider, so it does not fight the user's drag.
+        if (!this.dragging) {
+            this.rangeSlider.setValue(((float) position) / ((float) duration));
         }
-        // Labels refresh at most once every l ms (500). The text is set through the view's message
-        // queue.
-        if (System.currentTimeMillis() >= this.k_2) {
-            this.c.post(new Runnable() {
+        // Labels refresh at most once every labelInterval ms (500). The text is set through the
+        // view's message queue.
+        if (System.currentTimeMillis() >= this.nextLabelUpdate) {
+            this.timelineView.post(new Runnable() {
                 @Override
                 public void run() {
                     // Show elapsed and remaining time as m:ss
                     int elapsed = position / 1000;
                     // Example: position 75000 and duration 200000 show "1:15" and "2:05".
                     int left = (duration - position) / 1000;
-                    i.setText(String.format("%d:%02d", elapsed / 60, elapsed % 60));
-                    j.setText(String.format("%d:%02d", left / 60, left % 60));
+                    elapsedTextView.setText(String.format("%d:%02d", elapsed / 60, elapsed % 60));
+                    timeLeftTextView.setText(String.format("%d:%02d", left / 60, left % 60));
                 }
             });
-            this.k_2 = ((long) this.l) + System.currentTimeMillis();
+            this.nextLabelUpdate = ((long) this.labelInterval) + System.currentTimeMillis();
         }
     }
 
     @Override
-    public final void a(GalveraGenericVideoPlayerView playerView, int progress) {
-        super.a(playerView, progress);
+    public final void onBufferingUpdate(GalveraGenericVideoPlayerView playerView, int progress) {
+        super.onBufferingUpdate(playerView, progress);
         // progress is a percentage: 40 becomes 0.4.
-        this.h.setStreamProgress(((float) progress) / 100.0f);
+        this.rangeSlider.setStreamProgress(((float) progress) / 100.0f);
     }
 
     @Override
@@ -128,9 +128,10 @@ public final class TimelineOverlay extends VideoOverlay implements GalveraRangeS
     }
 
     @Override
-    public final void b(GalveraRangeSlider galveraRangeSlider) {
-        // q records whether the mid-drag seek ran, so release forces one only if it did not.
-        this.q = a(galveraRangeSlider.getValue(), false);
+    public final void onValueChanged(GalveraRangeSlider galveraRangeSlider) {
+        // seekedWhileDragging records whether the mid-drag seek ran, so release forces one only if
+        // it did not.
+        this.seekedWhileDragging = seekTo(galveraRangeSlider.getValue(), false);
     }
 
     @Override
@@ -138,15 +139,16 @@ public final class TimelineOverlay extends VideoOverlay implements GalveraRangeS
     }
 
     @Override
-    public final void a(GalveraRangeSlider galveraRangeSlider) {
-        // Forces a final seek if none ran during the drag, then calls e_3.e() only if a_() set r.
-        if (!this.q) {
-            a(galveraRangeSlider.getValue(), true);
+    public final void onRelease(GalveraRangeSlider galveraRangeSlider) {
+        // Forces a final seek if none ran during the drag, then calls player.start() only if
+        // onTouchDown() set wasPlaying.
+        if (!this.seekedWhileDragging) {
+            seekTo(galveraRangeSlider.getValue(), true);
         }
-        if (this.r) {
-            this.e_3.e();
+        if (this.wasPlaying) {
+            this.player.start();
         }
-        this.p = false;
+        this.dragging = false;
     }
 
     @Override
@@ -154,15 +156,16 @@ public final class TimelineOverlay extends VideoOverlay implements GalveraRangeS
     }
 
     @Override
-    public final void a_() {
-        // r keeps the result of e_3.c() so release knows whether to call e_3.e().
-        if (this.e_3.c()) {
-            this.r = true;
-            this.e_3.d();
+    public final void onTouchDown() {
+        // wasPlaying keeps the result of player.isPlaying() so release knows whether to call
+        // player.start().
+        if (this.player.isPlaying()) {
+            this.wasPlaying = true;
+            this.player.pause();
         } else {
-            this.r = false;
+            this.wasPlaying = false;
         }
-        this.p = true;
+        this.dragging = true;
     }
 
     @Override
@@ -170,20 +173,20 @@ public final class TimelineOverlay extends VideoOverlay implements GalveraRangeS
     }
 
     @Override
-    public final String d() {
+    public final String getName() {
         return "timeline";
     }
 
     @Override
-    public final View c() {
-        return this.c;
+    public final View getView() {
+        return this.timelineView;
     }
 
     @Override
-    public final void c_() {
+    public final void onShow() {
     }
 
     @Override
-    public final void e() {
+    public final void onHide() {
     }
 }
