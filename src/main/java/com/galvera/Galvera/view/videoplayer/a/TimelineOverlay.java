@@ -49,10 +49,10 @@ public final class TimelineOverlay extends VideoOverlay implements GalveraRangeS
         hideWhen(GalveraGenericVideoPlayerView.State.ERROR);
         hideWhen(GalveraGenericVideoPlayerView.State.IDLE);
         this.timelineView = inflate(R.layout.galvera_video_timeline);
-        this.rangeSlider = (GalveraRangeSlider) this.timelineView.findViewById(R.id.videoRangeSlider);
+        this.rangeSlider = this.timelineView.findViewById(R.id.videoRangeSlider);
         this.rangeSlider.setListener(this);
-        this.elapsedTextView = (TextView) this.timelineView.findViewById(R.id.videoTimeElapsedTextView);
-        this.timeLeftTextView = (TextView) this.timelineView.findViewById(R.id.videoTimeLeftTextView);
+        this.elapsedTextView = this.timelineView.findViewById(R.id.videoTimeElapsedTextView);
+        this.timeLeftTextView = this.timelineView.findViewById(R.id.videoTimeLeftTextView);
         this.seekPending = false;
         this.dragging = false;
     }
@@ -64,23 +64,22 @@ public final class TimelineOverlay extends VideoOverlay implements GalveraRangeS
      */
     private boolean seekTo(float fraction, boolean force) {
         if (!this.seekPending || force) {
-            if (force || System.currentTimeMillis() >= this.lastSeekTime + ((long) this.seekInterval)) {
+            if (force || System.currentTimeMillis() >= this.lastSeekTime + this.seekInterval) {
                 this.seekPending = true;
-                this.player.seekTo((int) (((float) this.player.getDuration()) * fraction));
+                this.player.seekTo((int) (this.player.getDuration() * fraction));
                 this.lastSeekTime = System.currentTimeMillis();
                 return true;
             }
         }
-        new StringBuilder("Will not seek: ").append(System.currentTimeMillis()).append(" < ").append(this.lastSeekTime + ((long) this.seekInterval));
         return false;
     }
 
     @Override
     public final void onAttach(GalveraGenericVideoPlayerView galveraGenericVideoPlayerView) {
-        // Full width and wrap-content height. Rule 12 is ALIGN_PARENT_BOTTOM, so the bar sits at
-        // the bottom.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-        layoutParams.addRule(12);
+        // Full width and wrap-content height, at the bottom.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         this.timelineView.setLayoutParams(layoutParams);
     }
 
@@ -96,7 +95,7 @@ public final class TimelineOverlay extends VideoOverlay implements GalveraRangeS
         // While dragging is set (from onTouchDown() until slider release), playback does not move
         // the slider, so it does not fight the user's drag.
         if (!this.dragging) {
-            this.rangeSlider.setValue(((float) position) / ((float) duration));
+            this.rangeSlider.setValue((float) position / duration);
         }
         // Labels refresh at most once every labelInterval ms (500). The text is set through the
         // view's message queue.
@@ -112,7 +111,7 @@ public final class TimelineOverlay extends VideoOverlay implements GalveraRangeS
                     timeLeftTextView.setText(String.format("%d:%02d", left / 60, left % 60));
                 }
             });
-            this.nextLabelUpdate = ((long) this.labelInterval) + System.currentTimeMillis();
+            this.nextLabelUpdate = this.labelInterval + System.currentTimeMillis();
         }
     }
 
@@ -120,7 +119,7 @@ public final class TimelineOverlay extends VideoOverlay implements GalveraRangeS
     public final void onBufferingUpdate(GalveraGenericVideoPlayerView playerView, int progress) {
         super.onBufferingUpdate(playerView, progress);
         // progress is a percentage: 40 becomes 0.4.
-        this.rangeSlider.setStreamProgress(((float) progress) / 100.0f);
+        this.rangeSlider.setStreamProgress(progress / 100.0f);
     }
 
     @Override
