@@ -30,10 +30,10 @@ public class MyMediaController extends MediaController {
         frameParams.setMargins(36, 20, 0, 0);
         frameParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-        addView(makeMyVideoView(), frameParams);
+        addView(makeVolumeButton(), frameParams);
     }
 
-    private View makeMyVideoView() {
+    private View makeVolumeButton() {
         volumeButton = new ImageView(myContext);
         volumeButton.setImageResource(R.drawable.ic_volume_up_white_24dp);
 

@@ -47,11 +47,11 @@ public class VideoPlayerActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_video_player);
-        videoView = (VideoView) findViewById(R.id.myVideo);
-        progressBar=(ProgressBar) findViewById(R.id.progressBar);
-        back=(TextView) findViewById(R.id.back);
-        website=(TextView) findViewById(R.id.website);
-        play=(ImageView) findViewById(R.id.playButton);
+        videoView = findViewById(R.id.myVideo);
+        progressBar=findViewById(R.id.progressBar);
+        back=findViewById(R.id.back);
+        website=findViewById(R.id.website);
+        play=findViewById(R.id.playButton);
 
         final MyMediaController mc = new MyMediaController(VideoPlayerActivity.this);
         videoView.setMediaController(mc);
